@@ -19,7 +19,7 @@ import javax.swing.text.TabExpander;
 import javax.swing.text.Utilities;
 import javax.swing.text.View;
 
-import sun.font.FontManager;
+import sun.font.FontUtilities;
 
 import torn.editor.common.SegmentCache;
 
@@ -315,7 +315,7 @@ final class ParagraphDisplayData {
 
     public static void main(String[] args) {
         Segment s = new Segment(new char[]{'$', '/'}, 42, 16);
-        FontUIResource f = FontManager.getCompositeFontUIResource(new Font("Lucida Console", Font.BOLD | Font.ITALIC, 13));
+        FontUIResource f = FontUtilities.getCompositeFontUIResource(new Font("Lucida Console", Font.BOLD | Font.ITALIC, 13));
         FontMetrics metrics = Toolkit.getDefaultToolkit().getFontMetrics(f);
         int x0 = 226, x = 409;
         int startOffset = 7;

@@ -1,0 +1,6 @@
+// Stand-in for the torn library's Disposable.
+package torn.util;
+
+public interface Disposable {
+    void dispose();
+}
