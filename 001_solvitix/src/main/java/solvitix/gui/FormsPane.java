@@ -1,0 +1,47 @@
+package solvitix.gui;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+import com.jgoodies.forms.builder.DefaultFormBuilder;
+
+import torn.util.Disposable;
+
+/**
+ * A titled pane whose content a form builder lays out. The content is built when the pane is
+ * first shown, so that subclasses can set their fields after the constructor of this class.
+ */
+public abstract class FormsPane extends JPanel {
+    protected List<Disposable> disposables = new ArrayList<Disposable>();
+    private final String title;
+    private boolean built;
+
+    public FormsPane(String title) {
+        super(new BorderLayout());
+        this.title = title;
+    }
+
+    protected abstract DefaultFormBuilder defineLayout();
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void addNotify() {
+        if (!built) {
+            built = true;
+            add(defineLayout().getPanel(), BorderLayout.CENTER);
+        }
+        super.addNotify();
+    }
+
+    public void dispose() {
+        for (Disposable d : disposables) {
+            d.dispose();
+        }
+        disposables.clear();
+    }
+}
