@@ -5,10 +5,11 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 /**
- * Fills the mark with a light colour and outlines it, under the text.
+ * Tints the mark with a see-through fill and outlines it, over the text. A painter under the text
+ * would need Marker to paint the text again, and that does not work on an opaque text component.
  */
 public class DefaultMarkPainter implements MarkPainter {
-    private static final Color FILL_COLOR = new Color(224, 232, 255);
+    private static final Color FILL_COLOR = new Color(64, 96, 255, 40);
     private static final Color OUTLINE_COLOR = new Color(128, 144, 200);
 
     public void paintMark(Graphics graphics, Rectangle markBounds) {
@@ -19,6 +20,6 @@ public class DefaultMarkPainter implements MarkPainter {
     }
 
     public boolean shouldBePaintingOverText() {
-        return false;
+        return true;
     }
 }

@@ -83,6 +83,14 @@ public abstract class BasicTokenizedParagraphView extends View implements TabExp
         return height;
     }
 
+    /**
+     * Lines start at the left edge. A box of paragraphs wider than a line would otherwise centre
+     * it, as the View default alignment is 0.5.
+     */
+    public float getAlignment(int axis) {
+        return axis == X_AXIS ? 0 : super.getAlignment(axis);
+    }
+
     protected int calculateHeight() {
         return displayData.getHeight();
     }
