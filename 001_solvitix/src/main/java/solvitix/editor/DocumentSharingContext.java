@@ -187,6 +187,7 @@ public class DocumentSharingContext implements Disposable {
 		// Fills the static tokenizers before any document is created. A null event is passed
 		// because the listener does not read it.
 		tokenizerUpdater.preferenceChange(null);
+		featuresEditorPreferences.addPreferenceChangeListener(tokenizerUpdater);
 		ctx.addEditContextListener(editHandler);
 	}
 	
@@ -386,6 +387,7 @@ public class DocumentSharingContext implements Disposable {
 	}
 	
 	public void dispose() {
+		featuresEditorPreferences.removePreferenceChangeListener(tokenizerUpdater);
 		editContext.removeEditContextListener(editHandler);
 	}
 	

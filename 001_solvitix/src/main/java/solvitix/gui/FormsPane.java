@@ -1,9 +1,12 @@
 package solvitix.gui;
 
 import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import com.jgoodies.forms.builder.DefaultFormBuilder;
@@ -36,6 +39,23 @@ public abstract class FormsPane extends JPanel {
             add(defineLayout().getPanel(), BorderLayout.CENTER);
         }
         super.addNotify();
+    }
+
+    /**
+     * Shows the pane in a window of its own with its title; closing the window disposes the pane.
+     */
+    public JFrame showInFrame() {
+        JFrame frame = new JFrame(title);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                dispose();
+            }
+        });
+        frame.getContentPane().add(this);
+        frame.setSize(900, 600);
+        frame.setVisible(true);
+        return frame;
     }
 
     public void dispose() {

@@ -442,8 +442,8 @@ public class FileComparisonPane extends FormsPane {
                         // The index is found before removing so the markers list and the types
                         // list stay in step.
                         int index = separator.getDiffMarkers().indexOf(tmp);
-                        CompareLineMarker localMarker = tmp.get(0);
-                        CompareLineMarker remoteMarker = tmp.get(1);
+                        CompareLineMarker localMarker = tmp.get(1);
+                        CompareLineMarker remoteMarker = tmp.get(0);
 
                         // This runs only when both gutter panels exist, which holds whenever this
                         // listener was added.

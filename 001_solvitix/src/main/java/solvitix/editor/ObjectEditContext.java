@@ -1,0 +1,98 @@
+package solvitix.editor;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+
+import palio.application.util.Utils;
+
+import solvitix.project.Session;
+
+import torn.editor.context.EditContext;
+import torn.editor.context.StorageException;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.errors.OmeaException;
+
+/**
+ * The edit context of the session's objects: shows an object in an editor in the document that
+ * all its editors share, marks it modified on its first edit, and saves its text to the store.
+ */
+public class ObjectEditContext extends EditContext {
+    private final Session session;
+    private DocumentSharingContext documentSharingContext;
+
+    public ObjectEditContext(Session session) {
+        this.session = session;
+    }
+
+    void setDocumentSharingContext(DocumentSharingContext documentSharingContext) {
+        this.documentSharingContext = documentSharingContext;
+    }
+
+    /**
+     * The editor is an ObjectContentEditor.TextEditor, the item an OmeaObjectId or null for no
+     * object.
+     */
+    public void setEditedItem(Object editor, Object item) throws StorageException {
+        JTextComponent textComponent = ((ObjectContentEditor.TextEditor) editor).getTextComponent();
+        final OmeaObjectId id = (OmeaObjectId) item;
+        Document document;
+        if (id == null) {
+            document = documentSharingContext.getSharedDocument(null, null, null);
+        } else {
+            try {
+                document = documentSharingContext.getSharedDocument(id, session.getTypeId(id), session.getContent(id));
+            } catch (OmeaException e) {
+                throw new StorageException("Cannot open " + id, e);
+            }
+            if (document.getProperty(ObjectEditContext.class) == null) {
+                document.putProperty(ObjectEditContext.class, id);
+                document.addDocumentListener(new DocumentListener() {
+                    public void insertUpdate(DocumentEvent e) {
+                        itemModified(id);
+                    }
+
+                    public void removeUpdate(DocumentEvent e) {
+                        itemModified(id);
+                    }
+
+                    public void changedUpdate(DocumentEvent e) {
+                    }
+                });
+            }
+        }
+        // The item is named before the document changes, so listeners of the change see it.
+        textComponent.putClientProperty("content", id);
+        if (textComponent.getDocument() != document) {
+            textComponent.setDocument(document);
+        }
+    }
+
+    protected void store(Object item) throws StorageException {
+        Document document = documentSharingContext.getSharedDocument((OmeaObjectId) item);
+        if (document != null) {
+            try {
+                session.setContent((OmeaObjectId) item, document.getText(0, document.getLength()));
+            } catch (OmeaException | BadLocationException e) {
+                throw new StorageException("Cannot save " + item, e);
+            }
+        }
+    }
+
+    /**
+     * The stored text is put back into the document before listeners hear of the revoke.
+     */
+    public void revoke(Object item) {
+        Document document = documentSharingContext.getSharedDocument((OmeaObjectId) item);
+        if (document != null) {
+            try {
+                Utils.setText(document, session.getContent((OmeaObjectId) item));
+            } catch (OmeaException e) {
+                // An object gone from the store keeps its text.
+            }
+        }
+        super.revoke(item);
+    }
+}
