@@ -144,16 +144,18 @@ public final class TestSupport {
     }
 
     public static void onEdt(final Task task) throws Exception {
-        final Exception[] failure = new Exception[1];
+        final Throwable[] failure = new Throwable[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 task.run();
-            } catch (Exception e) {
-                failure[0] = e;
+            } catch (Throwable t) {
+                failure[0] = t;
             }
         });
-        if (failure[0] != null) {
-            throw failure[0];
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        } else if (failure[0] != null) {
+            throw (Exception) failure[0];
         }
     }
 
