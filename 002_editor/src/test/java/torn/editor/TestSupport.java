@@ -2,6 +2,7 @@ package torn.editor;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JComponent;
@@ -136,11 +137,13 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the action bound to the key stroke, as a key press would.
+     * Runs the action bound to the key stroke, as a key press would; a typed key stroke carries
+     * its character as the command.
      */
     public static void press(JComponent c, KeyStroke stroke) {
         Object key = c.getInputMap().get(stroke);
-        c.getActionMap().get(key).actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, null));
+        String command = stroke.getKeyChar() == KeyEvent.CHAR_UNDEFINED ? null : String.valueOf(stroke.getKeyChar());
+        c.getActionMap().get(key).actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, command));
     }
 
     public static void onEdt(final Task task) throws Exception {
