@@ -487,8 +487,8 @@ public class Marker {
             // A painter that draws under the text repaints the text on top of the mark, clipped to
             // the painter's bounds.
             if (!markPainter.shouldBePaintingOverText()) {
-                Graphics textGraphics = g.create(getX(), getY(), rect.width,
-                        rect.height);
+                Graphics textGraphics = g.create(-getX(), -getY(), getX() + rect.width,
+                        getY() + rect.height);
                 textComponent.getUI().paint(textGraphics, textComponent);
                 textGraphics.dispose();
             }

@@ -22,36 +22,36 @@ public interface InspectionSet {
     public static final int PURPLE = 5;
 
     /**
-     * Clear old tokens and replace there instances by one token (with defined type) for interval (offset, offset+length)
+     * Clear old tokens and replace there instances by one token (with defined type) for interval (offset, end)
      *
      * @param offset
      *            - an offset of interval for replacing tokens
-     * @param length
-     *            - a length of interval for replacing tokens
+     * @param end
+     *            - the end offset of interval for replacing tokens
      * @param tokenType
      *            - a type of the new token
      */
-    abstract public void replaceToken(int offset, int length, int tokenType);
+    abstract public void replaceToken(int offset, int end, int tokenType);
 
     /**
-     * Clear old tokens for interval (offset, offset + length)
+     * Clear old tokens for interval (offset, end)
      *
      * @param offset
      *            - an offset of interval for replacing tokens
-     * @param length
-     *            - a length of interval for replacing tokens
+     * @param end
+     *            - the end offset of interval for replacing tokens
      */
-    abstract public void deleteTokens(int offset, int length);
+    abstract public void deleteTokens(int offset, int end);
 
     /**
      * Build list of token fragments for defined line.
      *
      * @param offset
      *            - an offset of line
-     * @param length
-     *            - a length of line
+     * @param end
+     *            - the end offset of line
      */
-    abstract public List<TypedFragment> getFragments(int offset, int length);
+    abstract public List<TypedFragment> getFragments(int offset, int end);
 
     /**
      * Update TokenSet after insertion

@@ -738,7 +738,7 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
 		/** Height of this line. */
 		public int getHeight() {
 			if( cached_height == UNKNOWN ) {
-				cached_height = displayData.getHeight(start, end);
+				cached_height = displayData.getHeight(getStartOffset() + start, getStartOffset() + end);
 			}
 				
 			return cached_height;
