@@ -38,6 +38,9 @@ public class ObjectEditContext extends EditContext {
     public void setEditedItem(Object editor, Object item) throws StorageException {
         JTextComponent textComponent = ((ObjectContentEditor.TextEditor) editor).getTextComponent();
         final OmeaObjectId id = (OmeaObjectId) item;
+        // The item is named first: the semantic tokenizer reads it when the document is tokenized,
+        // and listeners of the document change see it.
+        textComponent.putClientProperty("content", id);
         Document document;
         if (id == null) {
             document = documentSharingContext.getSharedDocument(null, null, null);
@@ -63,8 +66,6 @@ public class ObjectEditContext extends EditContext {
                 });
             }
         }
-        // The item is named before the document changes, so listeners of the change see it.
-        textComponent.putClientProperty("content", id);
         if (textComponent.getDocument() != document) {
             textComponent.setDocument(document);
         }

@@ -43,16 +43,16 @@ public class LineNumberingFeature extends JComponent {
         gutter.add(numbers);
         LineHeights.getLineHeightsForComponent(textComponent).addLineHeightsChangeListener(new LineHeightsChangeListener() {
             public void linesChanged(LineHeightsChangeEvent event) {
-                numbers.repaint();
-            }
-
-            public void linesInserted(LineHeightsChangeEvent event) {
                 numbers.revalidate();
                 numbers.repaint();
             }
 
+            public void linesInserted(LineHeightsChangeEvent event) {
+                linesChanged(event);
+            }
+
             public void linesRemoved(LineHeightsChangeEvent event) {
-                linesInserted(event);
+                linesChanged(event);
             }
         });
         ((JViewport) textComponent.getParent()).addChangeListener(new ChangeListener() {
