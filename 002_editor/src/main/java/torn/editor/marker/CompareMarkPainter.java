@@ -142,5 +142,6 @@ public class CompareMarkPainter implements MarkPainter {
 
     public void uninstall() {
         parent.remove(overlayPanel);
+        parent.repaint();
     }
 }
