@@ -48,10 +48,6 @@ public class TextInsertionModeSwitch {
         component.getActionMap().put(toggle, toggle);
     }
 
-    public boolean isOverwrite() {
-        return overwrite;
-    }
-
     public void setOverwrite(boolean overwrite) {
         this.overwrite = overwrite;
         for (JLabel label : labels) {
