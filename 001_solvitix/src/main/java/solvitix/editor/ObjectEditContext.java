@@ -22,6 +22,10 @@ import torn.omea.framework.errors.OmeaException;
 public class ObjectEditContext extends EditContext {
     private final Session session;
     private DocumentSharingContext documentSharingContext;
+    /**
+     * Set while a shared document is fetched; refilling it with the stored text is no edit.
+     */
+    private boolean loading;
 
     public ObjectEditContext(Session session) {
         this.session = session;
@@ -38,6 +42,7 @@ public class ObjectEditContext extends EditContext {
     public void setEditedItem(Object editor, Object item) throws StorageException {
         JTextComponent textComponent = ((ObjectContentEditor.TextEditor) editor).getTextComponent();
         final OmeaObjectId id = (OmeaObjectId) item;
+        Object shown = textComponent.getClientProperty("content");
         // The item is named first: the semantic tokenizer reads it when the document is tokenized,
         // and listeners of the document change see it.
         textComponent.putClientProperty("content", id);
@@ -46,19 +51,28 @@ public class ObjectEditContext extends EditContext {
             document = documentSharingContext.getSharedDocument(null, null, null);
         } else {
             try {
+                loading = true;
                 document = documentSharingContext.getSharedDocument(id, session.getTypeId(id), session.getContent(id));
             } catch (OmeaException e) {
+                // The object shown before stays shown.
+                textComponent.putClientProperty("content", shown);
                 throw new StorageException("Cannot open " + id, e);
+            } finally {
+                loading = false;
             }
             if (document.getProperty(ObjectEditContext.class) == null) {
                 document.putProperty(ObjectEditContext.class, id);
                 document.addDocumentListener(new DocumentListener() {
                     public void insertUpdate(DocumentEvent e) {
-                        itemModified(id);
+                        if (!loading) {
+                            itemModified(id);
+                        }
                     }
 
                     public void removeUpdate(DocumentEvent e) {
-                        itemModified(id);
+                        if (!loading) {
+                            itemModified(id);
+                        }
                     }
 
                     public void changedUpdate(DocumentEvent e) {
@@ -85,7 +99,7 @@ public class ObjectEditContext extends EditContext {
     /**
      * The stored text is put back into the document before listeners hear of the revoke.
      */
-    public void revoke(Object item) {
+    protected void restore(Object item) {
         Document document = documentSharingContext.getSharedDocument((OmeaObjectId) item);
         if (document != null) {
             try {
@@ -94,6 +108,5 @@ public class ObjectEditContext extends EditContext {
                 // An object gone from the store keeps its text.
             }
         }
-        super.revoke(item);
     }
 }

@@ -67,7 +67,15 @@ public abstract class EditContext {
         });
     }
 
+    /**
+     * Puts the item's stored content back; called for each item a revoke undoes, before listeners
+     * are told.
+     */
+    protected void restore(Object item) {
+    }
+
     public void revoke(Object item) {
+        restore(item);
         modifiedItems.remove(item);
         fire(item, new EventDispatcher() {
             public void dispatch(Object l, Object e) {
@@ -112,6 +120,9 @@ public abstract class EditContext {
     }
 
     public void revokeAll() {
+        for (Object item : new ArrayList<Object>(modifiedItems)) {
+            restore(item);
+        }
         modifiedItems.clear();
         fire(null, new EventDispatcher() {
             public void dispatch(Object l, Object e) {
