@@ -24,7 +24,10 @@ public class CompareSeparatorPanel extends JPanel {
     public static final int DELETED = 1;
     public static final int INSERTED = 2;
 
-    private static final Color[] COLORS = {new Color(255, 200, 0, 96), new Color(255, 0, 128, 96), new Color(0, 255, 128, 96)};
+    /**
+     * The colours the compared lines are overlaid with, by type: changed, deleted, inserted.
+     */
+    private static final Color[] COLORS = {new Color(255, 0, 128, 96), new Color(255, 200, 0, 96), new Color(0, 255, 128, 96)};
 
     private final List<List<CompareLineMarker>> diffMarkers = new ArrayList<List<CompareLineMarker>>();
     private final List<Integer> diffTypes = new ArrayList<Integer>();
