@@ -142,6 +142,14 @@ public class FileComparisonPaneTest {
             assertEquals("", pairs(separator));
             assertEquals(0, pane.rightActions.getIconList().size());
 
+            // The right text's last line keeps the document's final newline.
+            right.remove(8, 5);
+            right.insertString(8, "3", null);
+            pane.compareAgain();
+            pane.leftActions.getIconList().get(0).actionExecute();
+            assertEquals("one\ntwo\nthree", text(right));
+            assertEquals("", pairs(separator));
+
             right.insertString(0, "new\n", null);
             pane.compareAgain();
             assertEquals("2:0-0/0-4", pairs(separator));

@@ -82,15 +82,15 @@ public class SemanticAnalyzerTest {
             analyzer.install(pane);
             OmeaObjectId id = new SimplePool.Id("x");
             pane.putClientProperty("content", id);
-            // A variable inside the one token of its line, and a string that goes on in the next line.
-            String text = "ab @v cd \"x\ny\" e\n";
+            // A string that goes on in the next line, and a variable inside the one token of its line.
+            String text = "ab \"x\ny\" @v e\n";
             analyzer.getPalioModelGenerationEngine().generate(id, text);
             Tokenizer<ParagraphContext> tokenizer = analyzer.getTokenizer((Tokenizer) new EmptyTokenizer());
             char[] chars = text.toCharArray();
-            assertEquals("3:0 2:2 4:0 3:3", tokens(tokenizer.tokenizeLine(null, chars, 0, 12, 0)));
-            assertEquals("2:3 3:0", tokens(tokenizer.tokenizeLine(null, chars, 12, 5, 12)));
+            assertEquals("3:0 3:3", tokens(tokenizer.tokenizeLine(null, chars, 0, 6, 0)));
+            assertEquals("2:3 1:0 2:2 3:0", tokens(tokenizer.tokenizeLine(null, chars, 6, 8, 6)));
             pane.putClientProperty("content", new SimplePool.Id("no model"));
-            assertEquals("12:0", tokens(tokenizer.tokenizeLine(null, chars, 0, 12, 0)));
+            assertEquals("6:0", tokens(tokenizer.tokenizeLine(null, chars, 0, 6, 0)));
         });
     }
 }
