@@ -129,12 +129,27 @@ public class SemanticAnalyzer {
             return textComponent;
         }
 
+        /**
+         * The underlines move with the text until the next analysis.
+         */
         public void insertUpdate(DocumentEvent e) {
+            InspectionSet underlined = getUnderlined(e);
+            if (underlined != null) {
+                underlined.updateAfterInsert(e.getOffset(), e.getLength());
+            }
             timeout.start();
         }
 
         public void removeUpdate(DocumentEvent e) {
+            InspectionSet underlined = getUnderlined(e);
+            if (underlined != null) {
+                underlined.updateAfterRemove(e.getOffset(), e.getLength());
+            }
             timeout.start();
+        }
+
+        private InspectionSet getUnderlined(DocumentEvent e) {
+            return (InspectionSet) e.getDocument().getDefaultRootElement().getAttributes().getAttribute(SyntaxDocument.SemanticAttribute);
         }
 
         public void changedUpdate(DocumentEvent e) {

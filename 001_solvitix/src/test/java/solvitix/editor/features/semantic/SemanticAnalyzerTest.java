@@ -64,6 +64,8 @@ public class SemanticAnalyzerTest {
             // The empty block (local inspection) and the variable named once (global inspection).
             assertEquals("3-5 7-11", underlines(document));
             document.insertString(6, " @a", null);
+            // Until the next analysis the underlines move with the text.
+            assertEquals("3-5 10-14", underlines(document));
         });
         PalioInternalModel[] model = new PalioInternalModel[1];
         assertTrue(waitFor(() -> (model[0] = app.analyzer.getPalioModelGenerationEngine().getInternalModel(page))
