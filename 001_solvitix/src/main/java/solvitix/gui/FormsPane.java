@@ -29,10 +29,6 @@ public abstract class FormsPane extends JPanel {
 
     protected abstract DefaultFormBuilder defineLayout();
 
-    public String getTitle() {
-        return title;
-    }
-
     public void addNotify() {
         if (!built) {
             built = true;

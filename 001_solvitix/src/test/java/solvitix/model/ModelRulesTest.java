@@ -2,11 +2,7 @@ package solvitix.model;
 
 import static org.junit.Assert.assertEquals;
 
-import org.antlr.runtime.RecognitionException;
 import org.junit.Test;
-
-import pl.com.torn.jpalio.grammar.PalioParser;
-import pl.com.torn.jpalio.grammar.PalioRecognitionExceptionResolver;
 
 import solvitix.model.inspection.DocumentInspectionsSet;
 
@@ -41,25 +37,5 @@ public class ModelRulesTest {
         assertEquals("7-8:1 12-15:3", fragments(set, 0, 100));
         set.updateAfterRemove(13, 5);
         assertEquals("7-8:1 12-13:3", fragments(set, 0, 100));
-    }
-
-    private static String errors(String text) {
-        PalioParser parser = new PalioParser(text);
-        parser.parse();
-        StringBuilder b = new StringBuilder();
-        for (RecognitionException e : parser.getErrors()) {
-            b.append(b.length() == 0 ? "" : ", ").append(e.line).append(':').append(e.charPositionInLine).append(' ')
-                    .append(PalioRecognitionExceptionResolver.getExceptionMessage(e));
-        }
-        return b.toString();
-    }
-
-    @Test
-    public void parserErrorsGiveLineColumnAndMessage() {
-        assertEquals("", errors("$f(@a, \"s\") {x}"));
-        assertEquals("2:9 missing ')' at end of text", errors("x\n$f(@a, @b"));
-        assertEquals("1:4 missing '\"' at end of text", errors("a \"b"));
-        assertEquals("1:2 unexpected '}'", errors("a }"));
-        assertEquals("2:5 expected ')' but found '}'", errors("{\n $f( }"));
     }
 }

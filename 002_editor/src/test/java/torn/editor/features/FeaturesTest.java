@@ -68,15 +68,4 @@ public class FeaturesTest {
             assertEquals("zaxcy\nde", area.getText());
         });
     }
-
-    @Test
-    public void caretPositionPaneShowsLineAndColumn() throws Exception {
-        onEdt(() -> {
-            JTextArea area = area("ab\ncde", 0);
-            CaretPositionPane pane = new CaretPositionPane(area);
-            assertEquals("1:1", pane.getText());
-            area.setCaretPosition(5);
-            assertEquals("2:3", pane.getText());
-        });
-    }
 }

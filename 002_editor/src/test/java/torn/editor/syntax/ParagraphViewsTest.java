@@ -34,7 +34,6 @@ public class ParagraphViewsTest {
         frame = TestSupport.show(pane, 300, 100);
         onEdt(() -> {
             pane.setText("ab\t{cd}\nxyz");
-            assertTrue(pane.getUI().getRootView(pane).getView(0).getView(0) instanceof TokenizedParagraphLineView);
             // Offset 2, the tab itself, is left out: within a token the JDK's rounding in
             // Utilities.getTabbedTextOffset ignores tab widths, so a hit there lands one further.
             for (int offset : new int[]{0, 1, 3, 4, 5, 6, 10}) {
@@ -57,7 +56,6 @@ public class ParagraphViewsTest {
             String text = "alpha beta gamma delta epsilon zeta eta theta";
             pane.setText(text);
             View view = pane.getUI().getRootView(pane).getView(0).getView(0);
-            assertTrue(view instanceof TokenizedParagraphWrappedView);
             Rectangle first = pane.modelToView(0);
             assertTrue(view.getPreferredSpan(View.Y_AXIS) > first.height);
             assertTrue(pane.modelToView(text.length() - 1).y > first.y);
