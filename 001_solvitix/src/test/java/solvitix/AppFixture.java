@@ -1,15 +1,14 @@
 package solvitix;
 
+import static torn.editor.TestSupport.onEdt;
+import static torn.editor.TestSupport.waitFor;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.JComponent;
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
-import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
 import solvitix.editor.ObjectContentEditor;
@@ -35,10 +34,6 @@ public final class AppFixture {
     public ObjectEditContext editContext;
     public ObjectContentEditor editor;
     public SemanticProblemsPane problems;
-
-    public interface Task {
-        void run() throws Exception;
-    }
 
     public AppFixture() throws Exception {
         onEdt(() -> {
@@ -90,6 +85,22 @@ public final class AppFixture {
     }
 
     /**
+     * The first button with the text in the tree below the container, depth first.
+     */
+    public static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The first component of the class in the tree below the container, depth first.
      */
     public static <T> T find(Container c, Class<T> type) {
@@ -103,42 +114,5 @@ public final class AppFixture {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the action bound to the key stroke, as a key press would.
-     */
-    public static void press(JComponent c, KeyStroke stroke) {
-        c.getActionMap().get(c.getInputMap().get(stroke)).actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, null));
-    }
-
-    public static void onEdt(Task task) throws Exception {
-        Throwable[] failure = new Throwable[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                task.run();
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
-        });
-        if (failure[0] instanceof Error) {
-            throw (Error) failure[0];
-        } else if (failure[0] != null) {
-            throw (Exception) failure[0];
-        }
-    }
-
-    /**
-     * Polls the condition on the event thread for up to five seconds and tells if it came true.
-     */
-    public static boolean waitFor(BooleanSupplier condition) throws Exception {
-        boolean[] result = new boolean[1];
-        for (int i = 0; i < 100 && !result[0]; i++) {
-            onEdt(() -> result[0] = condition.getAsBoolean());
-            if (!result[0]) {
-                Thread.sleep(50);
-            }
-        }
-        return result[0];
     }
 }

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static solvitix.AppFixture.MISC;
-import static solvitix.AppFixture.onEdt;
-import static solvitix.AppFixture.press;
 import static solvitix.AppFixture.text;
+import static torn.editor.TestSupport.onEdt;
+import static torn.editor.TestSupport.press;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;

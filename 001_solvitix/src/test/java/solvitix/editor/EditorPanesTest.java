@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static solvitix.AppFixture.button;
 import static solvitix.AppFixture.find;
-import static solvitix.AppFixture.onEdt;
-import static solvitix.AppFixture.press;
 import static solvitix.AppFixture.text;
-import static solvitix.AppFixture.waitFor;
+import static torn.editor.TestSupport.onEdt;
+import static torn.editor.TestSupport.press;
+import static torn.editor.TestSupport.waitFor;
 
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -53,15 +52,6 @@ public class EditorPanesTest {
     @After
     public void disposeWindows() throws Exception {
         AppFixture.disposeWindows();
-    }
-
-    private static AbstractButton button(JToolBar bar, String text) {
-        for (Component c : bar.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-        }
-        throw new AssertionError("No button " + text);
     }
 
     @Test

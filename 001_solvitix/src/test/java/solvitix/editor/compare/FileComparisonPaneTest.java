@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static solvitix.AppFixture.button;
 import static solvitix.AppFixture.find;
-import static solvitix.AppFixture.onEdt;
 import static solvitix.AppFixture.text;
+import static torn.editor.TestSupport.onEdt;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.text.Document;
 
@@ -35,19 +33,6 @@ public class FileComparisonPaneTest {
     @After
     public void disposeWindows() throws Exception {
         AppFixture.disposeWindows();
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

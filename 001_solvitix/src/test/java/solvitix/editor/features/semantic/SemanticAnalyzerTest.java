@@ -2,8 +2,8 @@ package solvitix.editor.features.semantic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static solvitix.AppFixture.onEdt;
-import static solvitix.AppFixture.waitFor;
+import static torn.editor.TestSupport.onEdt;
+import static torn.editor.TestSupport.waitFor;
 
 import javax.swing.JEditorPane;
 import javax.swing.text.Element;
