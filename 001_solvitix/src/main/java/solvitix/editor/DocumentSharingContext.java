@@ -235,7 +235,8 @@ public class DocumentSharingContext implements Disposable {
 		if (s == null) {
 			s = new Share(typeID, text);
 			documentCache.put(itemID, s);
-			return s.getSharedDocument(); 
+			// createDocument makes the document anew if the weakly held one is already collected.
+			return s.createDocument(text);
 		} else {
 			return s.createDocument(text);
 		}

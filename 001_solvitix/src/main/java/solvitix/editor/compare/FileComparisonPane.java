@@ -448,6 +448,7 @@ public class FileComparisonPane extends FormsPane {
                         // This runs only when both gutter panels exist, which holds whenever this
                         // listener was added.
                         leftDifferences.deleteTokens(remoteMarker.getMark().getStartOffset(), remoteMarker.getMark().getEndOffset());
+                        rightDifferences.deleteTokens(localMarker.getMark().getStartOffset(), localMarker.getMark().getEndOffset());
                         leftActions.deleteIconContainsFragment(remoteMarker.getMark());
                         rightActions.deleteIconContainsFragment(localMarker.getMark());
                         localMarker.uninstall(localMarker.getTextComponent());

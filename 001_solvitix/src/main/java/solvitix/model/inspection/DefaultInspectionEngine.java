@@ -75,9 +75,13 @@ public class DefaultInspectionEngine<K, IM, PM>
                     currObjInspection.local < localInspections.size()) {
                 localInspections.get(currObjInspection.local).generate(currId, modelGenerationEngine);
                 synchronized (currentInspectionState) {
-                    currentInspectionState.put(
-                            currId,
-                            new InspectionNr(currObjInspection.local + 1, currObjInspection.global));
+                    // As below, progress is stored only if the state was neither replaced nor
+                    // cancelled while generate ran.
+                    if (currentInspectionState.get(currId) == currObjInspection) {
+                        currentInspectionState.put(
+                                currId,
+                                new InspectionNr(currObjInspection.local + 1, currObjInspection.global));
+                    }
                 }
                 // Progress is stored before recursing, so each call runs exactly one inspection
                 // step; recursion depth grows with the number of pending steps.

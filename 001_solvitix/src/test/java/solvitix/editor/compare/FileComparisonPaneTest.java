@@ -145,6 +145,24 @@ public class FileComparisonPaneTest {
         });
     }
 
+    @Test
+    public void typingTheRightTextEqualDropsTheDifferenceOnBothSides() throws Exception {
+        AppFixture app = new AppFixture();
+        OmeaObjectId page = app.palio("page", "one\ntwX\nthree");
+        onEdt(() -> {
+            FileComparisonPane pane = new FileComparisonPane(app.editor, "stored", "one\ntwo\nthree", "page", page);
+            pane.showInFrame();
+            CompareSeparatorPanel separator = find(pane, CompareSeparatorPanel.class);
+            Document right = app.editor.getDocumentSharingContext().getSharedDocument(page);
+            assertEquals("0:4-8/4-8", pairs(separator));
+            right.remove(6, 1);
+            right.insertString(6, "o", null);
+            assertEquals("", pairs(separator));
+            assertEquals("", differences(pane.leftDifferences));
+            assertEquals("", differences(pane.rightDifferences));
+        });
+    }
+
     /**
      * Each change as line0 line1 deleted inserted, of the words of a and b.
      */
