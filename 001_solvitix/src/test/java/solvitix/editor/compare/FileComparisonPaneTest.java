@@ -11,11 +11,13 @@ import static solvitix.AppFixture.text;
 import static torn.editor.TestSupport.onEdt;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,6 +162,28 @@ public class FileComparisonPaneTest {
             assertEquals("", pairs(separator));
             assertEquals("", differences(pane.leftDifferences));
             assertEquals("", differences(pane.rightDifferences));
+        });
+    }
+
+    @Test
+    public void aChangedLinePaintedInPiecesIsTintedOnlyUnderItsText() throws Exception {
+        AppFixture app = new AppFixture();
+        onEdt(() -> {
+            FileComparisonPane pane = new FileComparisonPane(app.editor, "left", "one\ntwo\nthree", "right", "one\ntwX\nthree");
+            pane.showInFrame();
+            pane.validate();
+            JTextComponent right = find(pane, CompareSeparatorPanel.class).getDiffMarkers().get(0).get(1).getTextComponent();
+            // The selection starts inside the changed line, which is then painted in three pieces.
+            right.getCaret().setSelectionVisible(true);
+            right.select(6, 7);
+            BufferedImage image = new BufferedImage(right.getWidth(), right.getHeight(), BufferedImage.TYPE_INT_RGB);
+            right.paint(image.createGraphics());
+            Rectangle t = right.modelToView(5);
+            Rectangle x = right.modelToView(7);
+            int y = t.y + t.height / 2;
+            Color tinted = new Color(image.getRGB(t.x + 1, y));
+            assertTrue(tinted.toString(), tinted.getRed() > tinted.getGreen());
+            assertEquals(Color.WHITE, new Color(image.getRGB(x.x + (x.x - t.x), y)));
         });
     }
 

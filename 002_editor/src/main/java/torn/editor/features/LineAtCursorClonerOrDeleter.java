@@ -74,6 +74,11 @@ public class LineAtCursorClonerOrDeleter {
 		if (component != textComponent) {
 			throw new IllegalArgumentException("Bad component to uninstall from");
 		}
+		// The bindings go too, as their actions work on the installed component.
+		textComponent.getActionMap().remove(textComponent.getInputMap().get(CTRL_B));
+		textComponent.getActionMap().remove(textComponent.getInputMap().get(CTRL_Y));
+		textComponent.getInputMap().remove(CTRL_B);
+		textComponent.getInputMap().remove(CTRL_Y);
 		textComponent = null;
 		currentLine   = -1;
 	}
@@ -142,7 +147,8 @@ public class LineAtCursorClonerOrDeleter {
 			int start_offset = root.getElement(currentLine).getStartOffset();
 			int end_offset   = root.getElement(currentLine).getEndOffset();
 			
-			// The caret's column within the line, restored on the line that takes its place.
+			// The caret's column within the line, restored on the line that takes its place, or
+			// that line's end where it is shorter.
 			int level        = textComponent.getCaretPosition() - start_offset;
 						
 			try
@@ -168,13 +174,13 @@ public class LineAtCursorClonerOrDeleter {
 						// [5,9): remove(4,4) leaves "abcd\n".
 						textComponent.getDocument().remove(before_endline-1, end_offset-before_endline);
 						
-						textComponent.setCaretPosition(before_startline + level);
+						textComponent.setCaretPosition(Math.min(before_startline + level, before_endline - 1));
 					}									
 				}
 				else
 				{	// Удалить строку notLast
 					textComponent.getDocument().remove(start_offset, end_offset-start_offset);
-					textComponent.setCaretPosition(start_offset + level);
+					textComponent.setCaretPosition(Math.min(start_offset + level, root.getElement(currentLine).getEndOffset() - 1));
 				}
 			}
 			catch(BadLocationException blex) {

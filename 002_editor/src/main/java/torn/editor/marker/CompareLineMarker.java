@@ -19,6 +19,7 @@ import torn.editor.common.Fragment;
  */
 public class CompareLineMarker extends Marker {
     private boolean active = true;
+    private ChangeListener scrollBarChangeHandler;
 
     public CompareLineMarker(MarkAreaSelector markAreaSelector,
         MarkPainter markPainter) {
@@ -132,7 +133,8 @@ public class CompareLineMarker extends Marker {
         JScrollPane lastScrollPane = (JScrollPane) (component.getParent()
                                                              .getParent());
         javax.swing.JViewport viewport = lastScrollPane.getViewport();
-        viewport.addChangeListener(new ScrollBarChangeHandler((CompareMarkPainter) getMarkPainter()));
+        scrollBarChangeHandler = new ScrollBarChangeHandler((CompareMarkPainter) getMarkPainter());
+        viewport.addChangeListener(scrollBarChangeHandler);
     }
 
     /**
@@ -152,6 +154,7 @@ public class CompareLineMarker extends Marker {
         if (getMarkPainter() instanceof CompareMarkPainter) {
             ((CompareMarkPainter) getMarkPainter()).uninstall();
         }
+        ((JScrollPane) component.getParent().getParent()).getViewport().removeChangeListener(scrollBarChangeHandler);
 
         super.uninstall(component);
     }

@@ -269,7 +269,7 @@ public class SyntaxDocument<X extends ParagraphState> extends PlainDocument {
     public DocumentEvent updateTokens() {
         writeLock();
         try {
-            if (getLength() <= 1) {
+            if (getLength() < 1) {
                 return null;
             }
 

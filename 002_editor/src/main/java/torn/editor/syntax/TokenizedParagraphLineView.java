@@ -236,8 +236,8 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
             }
 
             // After the loop tkEndOffset is the clipped end of the last token visited, so overlays
-            // and underlines cover exactly the painted range starting from the line start offset.
-            paintCompareOverlays(g, initialX, alloc.y, alloc.height, offset, tkEndOffset);
+            // and underlines cover exactly the painted range, measured from its start at initialX.
+            paintCompareOverlays(g, initialX, alloc.y, alloc.height, startTkStartOffset, tkEndOffset);
             if (tkEndOffset != -1) {
                 paintUnderlines(g, initialX, alloc.y + alloc.height, startTkStartOffset, tkEndOffset);
             }
@@ -272,11 +272,11 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
             // cannot change it during the loop.
             synchronized (compareMap) {
                 for (TypedFragment tf : compareMap.getFragments(startOffset, endOffset)) {
-                    // A fragment that began before the range is drawn from the range start to the
-                    // fragment end.
+                    // A fragment that began before the range is drawn from the range start, and
+                    // one that goes on past the range only to the range end.
                     if (startOffset > tf.getStartOffset()) {
                         x = initialX;
-                        width = displayData.getWidth(x, startOffset, tf.getEndOffset());
+                        width = displayData.getWidth(x, startOffset, Math.min(tf.getEndOffset(), endOffset));
                     }
                     else if (endOffset < tf.getStartOffset()) {
                         x = (initialX + endOffset);
@@ -284,7 +284,7 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
                     }
                     else {
                         x = (initialX + displayData.getWidth(initialX, startOffset, tf.getStartOffset()));
-                        width = displayData.getWidth(x, tf.getStartOffset(), tf.getEndOffset());
+                        width = displayData.getWidth(x, tf.getStartOffset(), Math.min(tf.getEndOffset(), endOffset));
                     }
 
                     // Fragments of an unlisted type get no overlay.
@@ -325,7 +325,7 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
                 for (TypedFragment tf : inspMap.getFragments(startOffset, endOffset)) {
                     if (startOffset > tf.getStartOffset()) {
                         x = initialX;
-                        max = displayData.getWidth(x, startOffset, tf.getEndOffset());
+                        max = displayData.getWidth(x, startOffset, Math.min(tf.getEndOffset(), endOffset));
                     }
                     else if (endOffset < tf.getStartOffset()) {
                         x = (initialX + endOffset);
@@ -333,7 +333,7 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
                     }
                     else {
                         x = (initialX + displayData.getWidth(initialX, startOffset, tf.getStartOffset()));
-                        max = displayData.getWidth(x, tf.getStartOffset(), tf.getEndOffset());
+                        max = displayData.getWidth(x, tf.getStartOffset(), Math.min(tf.getEndOffset(), endOffset));
                     }
 
                     // Fragments of an unlisted type keep whatever color the graphics object

@@ -282,17 +282,17 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
             synchronized(inspectionSet) {
             	for (TypedFragment tm:inspectionSet.getFragments(p0,p1)) {
             		// A fragment starting before the painted range is drawn from the left edge,
-            		// measured from p0.
+            		// measured from p0; one going on past p1, as past a soft wrap, ends at p1.
             		if (p0> tm.getStartOffset()) {
             			x = x0; y = y0;
-            			w = displayData.getWidth(x, p0, tm.getEndOffset());
+            			w = displayData.getWidth(x, p0, Math.min(tm.getEndOffset(), p1));
             		} else if (p1 < tm.getStartOffset()) {
             			x = x0+p1; y = y0;
             			w = displayData.getWidth(x, tm.getStartOffset(), tm.getEndOffset());
             		} else {
             			x = x0+ displayData.getWidth(x0, p0, tm.getStartOffset());
             			y = y0;
-            			w = displayData.getWidth(x, tm.getStartOffset(), tm.getEndOffset());
+            			w = displayData.getWidth(x, tm.getStartOffset(), Math.min(tm.getEndOffset(), p1));
             		}
             		// Only fragment types 3, 2 and 1 get an overlay
             		if (tm.getType()==3) {
@@ -343,14 +343,14 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
                 for (TypedFragment tm : inspectionSet.getFragments(p0,p1)) {
                 	if (p0> tm.getStartOffset()) {
             			x = x0; y = y0;
-            			w = displayData.getWidth(x, p0, tm.getEndOffset());
+            			w = displayData.getWidth(x, p0, Math.min(tm.getEndOffset(), p1));
             		} else if (p1 < tm.getStartOffset()) {
             			x = x0+p1; y = y0;
             			w = displayData.getWidth(x, tm.getStartOffset(), tm.getEndOffset());
             		} else {
             			x = x0+ displayData.getWidth(x0, p0, tm.getStartOffset());
             			y = y0;
-            			w = displayData.getWidth(x, tm.getStartOffset(), tm.getEndOffset());
+            			w = displayData.getWidth(x, tm.getStartOffset(), Math.min(tm.getEndOffset(), p1));
             		}
             		if (tm.getType()==3) {
             		    g.setColor(new Color(255, 0, 128));
@@ -570,9 +570,10 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
 						lineBreak = wordBreaks[i];
 						int breakWidth = displayData.getWidth(lineX + lineWidth, elemStart + oldLineBreak, elemStart + lineBreak);
 						
-						// Words are added while they fit; otherwise the line closes at the
-						// previous break and the word starts the next line.
-						if( lineWidth + breakWidth <= width )
+						// Words are added while they fit, and a line's first word always is;
+						// otherwise the line closes at the previous break and the word starts
+						// the next line.
+						if( lineWidth + breakWidth <= width || lineWidth == 0 )
 							lineWidth += breakWidth;
 						else {
 							int tmp = thisLineStart;

@@ -1,6 +1,7 @@
 package torn.editor.features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static torn.editor.TestSupport.onEdt;
 import static torn.editor.TestSupport.press;
 
@@ -44,6 +45,37 @@ public class FeaturesTest {
             new LineAtCursorClonerOrDeleter().install(area);
             press(area, CTRL_Y);
             assertEquals("", area.getText());
+        });
+    }
+
+    @Test
+    public void ctrlYLeavesTheCaretAtMostAtTheEndOfTheLineThatTakesItsPlace() throws Exception {
+        onEdt(() -> {
+            // A middle line above a shorter last line.
+            JTextArea area = area("one\nthree\nab", 9);
+            new LineAtCursorClonerOrDeleter().install(area);
+            press(area, CTRL_Y);
+            assertEquals("one\nab", area.getText());
+            assertEquals(6, area.getCaretPosition());
+
+            // The last line below a shorter one.
+            area = area("ab\nthree", 8);
+            new LineAtCursorClonerOrDeleter().install(area);
+            press(area, CTRL_Y);
+            assertEquals("ab", area.getText());
+            assertEquals(2, area.getCaretPosition());
+        });
+    }
+
+    @Test
+    public void uninstallUnbindsCtrlBAndCtrlY() throws Exception {
+        onEdt(() -> {
+            JTextArea area = area("one\ntwo", 5);
+            LineAtCursorClonerOrDeleter cloner = new LineAtCursorClonerOrDeleter();
+            cloner.install(area);
+            cloner.uninstall(area);
+            assertNull(area.getInputMap().get(CTRL_B));
+            assertNull(area.getInputMap().get(CTRL_Y));
         });
     }
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static torn.editor.TestSupport.onEdt;
 import static torn.editor.TestSupport.waitFor;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
@@ -69,5 +73,37 @@ public class MarkerTest {
         });
         assertTrue(waitFor(() -> new Fragment(6, 4).equals(marker.getMark())));
         onEdt(() -> assertEquals(2, changes.get()));
+    }
+
+    @Test
+    public void aMarkPaintedUnderTheTextHasTheTextOnTop() throws Exception {
+        final JTextArea area = new JTextArea("alpha beta\ngamma");
+        // An opaque text component would paint its background over the mark.
+        area.setOpaque(false);
+        frame = TestSupport.show(area, 300, 100);
+        final MarkPainter under = new MarkPainter() {
+            public void paintMark(Graphics g, Rectangle bounds) {
+                g.setColor(Color.RED);
+                g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+            }
+
+            public boolean shouldBePaintingOverText() {
+                return false;
+            }
+        };
+        onEdt(() -> {
+            area.setCaretPosition(13);
+            new Marker(WORD, under).install(area);
+            Rectangle mark = area.getComponent(0).getBounds();
+            BufferedImage image = new BufferedImage(area.getWidth(), area.getHeight(), BufferedImage.TYPE_INT_RGB);
+            area.paint(image.createGraphics());
+            int text = 0;
+            for (int x = mark.x; x < mark.x + mark.width; x++) {
+                for (int y = mark.y; y < mark.y + mark.height; y++) {
+                    text += image.getRGB(x, y) == Color.RED.getRGB() ? 0 : 1;
+                }
+            }
+            assertTrue(text > 0);
+        });
     }
 }
