@@ -144,18 +144,11 @@ public class FileComparisonPaneTest {
             assertEquals("one\ntwo\nthree", text(right));
             assertEquals("", pairs(separator));
             assertEquals("", differences(pane.rightDifferences));
-        });
-    }
 
-    @Test
-    public void typingTheRightTextEqualDropsTheDifferenceOnBothSides() throws Exception {
-        AppFixture app = new AppFixture();
-        OmeaObjectId page = app.palio("page", "one\ntwX\nthree");
-        onEdt(() -> {
-            FileComparisonPane pane = new FileComparisonPane(app.editor, "stored", "one\ntwo\nthree", "page", page);
-            pane.showInFrame();
-            CompareSeparatorPanel separator = find(pane, CompareSeparatorPanel.class);
-            Document right = app.editor.getDocumentSharingContext().getSharedDocument(page);
+            // Typing the right line equal to the left one drops the difference on both sides.
+            right.remove(6, 1);
+            right.insertString(6, "X", null);
+            pane.compareAgain();
             assertEquals("0:4-8/4-8", pairs(separator));
             right.remove(6, 1);
             right.insertString(6, "o", null);
