@@ -48,7 +48,7 @@ public class DefaultCodeCompletionPane extends JPanel implements CodeCompletionP
 		this.owner = owner;
 		
 		// создаем описание для верхней части Popup Pane
-		description = new JLabel("*", 2);
+		description = new JLabel("*", JLabel.LEFT);
 		description.setForeground(DESCRIPTION_FOREGROUND);
 		description.setBackground(DESCRIPTION_BACKGROUND);
 		description.setBorder(new EmptyBorder(0, 4, 0, 4));

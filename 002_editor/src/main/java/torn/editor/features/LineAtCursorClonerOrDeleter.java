@@ -35,10 +35,8 @@ public class LineAtCursorClonerOrDeleter {
 		}
 		textComponent = component;
 		
-		// подсоединение действия One to clone row
+		// подсоединение действия клонирования строки
 		AbstractAction cloneLine = new AbstractAction() {
-			
-			boolean initialized = false;
 			
 			public void actionPerformed(ActionEvent e) {				
 				handleCursorUpdate();			
@@ -52,8 +50,6 @@ public class LineAtCursorClonerOrDeleter {
 		textComponent.getActionMap().put(cloneLine, cloneLine);
 		
 		AbstractAction deleteLine = new AbstractAction() {
-			
-			boolean initialized = false;
 			
 			public void actionPerformed(ActionEvent e) {
 				handleCursorUpdate();
@@ -109,8 +105,7 @@ public class LineAtCursorClonerOrDeleter {
 		}
 
 		Document doc = textComponent.getDocument();
-		Element root = null;
-		root = doc.getDefaultRootElement();
+		Element root = doc.getDefaultRootElement();
 		
 		// The end offset includes the line's newline, so the copy inserted before the line keeps
 		// lines separate.
@@ -135,8 +130,7 @@ public class LineAtCursorClonerOrDeleter {
 			}
 
 			Document doc = textComponent.getDocument();
-			Element root = null;
-			root = doc.getDefaultRootElement();
+			Element root = doc.getDefaultRootElement();
 			
 			// Если строка за пределами документа
 			if( currentLine == root.getElementCount())
@@ -149,7 +143,7 @@ public class LineAtCursorClonerOrDeleter {
 			
 			// The caret's column within the line, restored on the line that takes its place, or
 			// that line's end where it is shorter.
-			int level        = textComponent.getCaretPosition() - start_offset;
+			int column       = textComponent.getCaretPosition() - start_offset;
 						
 			try
 			{
@@ -174,13 +168,13 @@ public class LineAtCursorClonerOrDeleter {
 						// [5,9): remove(4,4) leaves "abcd\n".
 						textComponent.getDocument().remove(before_endline-1, end_offset-before_endline);
 						
-						textComponent.setCaretPosition(Math.min(before_startline + level, before_endline - 1));
+						textComponent.setCaretPosition(Math.min(before_startline + column, before_endline - 1));
 					}									
 				}
 				else
-				{	// Удалить строку notLast
+				{	// Удалить не последнюю строку
 					textComponent.getDocument().remove(start_offset, end_offset-start_offset);
-					textComponent.setCaretPosition(Math.min(start_offset + level, root.getElement(currentLine).getEndOffset() - 1));
+					textComponent.setCaretPosition(Math.min(start_offset + column, root.getElement(currentLine).getEndOffset() - 1));
 				}
 			}
 			catch(BadLocationException blex) {

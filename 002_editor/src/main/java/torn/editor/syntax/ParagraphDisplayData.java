@@ -67,22 +67,22 @@ final class ParagraphDisplayData {
     /**
      * Cached value of the total width before invalidation. -1 means invalid or unknown.
      */
-    private int widthBeforeInvalidate = -1;
+    private int widthBeforeInvalidate = UNKNOWN;
 
     /**
      * Cached value of the total width. -1 means invalid or unknown.
      */
-    private int cached_totalWidth = -1;
+    private int cached_totalWidth = UNKNOWN;
 
     /**
      * Cached value before invalidation. -1 means invalid or unknown.
      */
-    private int heightBeforeInvalidate = -1;
+    private int heightBeforeInvalidate = UNKNOWN;
 
     /**
      * Cached value of the total height. -1 means invalid or unknown.
      */
-    private int cached_height = -1;
+    private int cached_height = UNKNOWN;
 
     private boolean cachedParagraphAttributeValid;
     private Object cachedParagraphAttribute_TextConversion;
@@ -255,7 +255,7 @@ final class ParagraphDisplayData {
                 if (x0 + width >= x1) {
                     Font f = data.getFont(this);
                     FontMetrics metrics = null;
-                    if (f != (Object)null)
+                    if (f != null)
                         metrics = styleContext.getFontMetrics(f);
 
                     PackageUtils.getText(element.getDocument(), oldStartOffset, startOffset_i, s);
@@ -382,7 +382,7 @@ final class ParagraphDisplayData {
         final TokenSet tokenSet = getTokenSet();
         // If the element now holds a different TokenSet than the cached one, the cache is out of
         // date and the width is reported as 0 until updateCachedDataAfterUpdate runs.
-        if (tokenSet != paragraphAttributes.getAttribute("TokenSet"))
+        if (tokenSet != paragraphAttributes.getAttribute(SyntaxDocument.TokenSetAttribute))
             return 0;
 
         final Segment s = SegmentCache.getSegment();
@@ -411,7 +411,7 @@ final class ParagraphDisplayData {
      */
     private int calculateFragmentWidth(int x0, int p0, int p1) {
         final TokenSet tokenSet = getTokenSet();
-        if (tokenSet != paragraphAttributes.getAttribute("TokenSet"))
+        if (tokenSet != paragraphAttributes.getAttribute(SyntaxDocument.TokenSetAttribute))
             return 0;
 
         final Segment s = SegmentCache.getSegment();
@@ -510,7 +510,7 @@ final class ParagraphDisplayData {
         // The five frequent attributes are read once and kept until a content change clears the
         // valid flag; any other key is read directly each time.
         if (!cachedParagraphAttributeValid) {
-            cachedParagraphAttribute_TextConversion = paragraphAttributes.getAttribute("TextConversion");
+            cachedParagraphAttribute_TextConversion = paragraphAttributes.getAttribute(SyntaxDocument.TextConversionAttribute);
             cachedParagraphAttribute_Italic = paragraphAttributes.getAttribute(StyleConstants.Italic);
             cachedParagraphAttribute_Bold = paragraphAttributes.getAttribute(StyleConstants.Bold);
             cachedParagraphAttribute_FontSize = paragraphAttributes.getAttribute(StyleConstants.FontSize);
@@ -521,7 +521,7 @@ final class ParagraphDisplayData {
         // Keys are compared by identity, so only the same String instance or StyleConstants object
         // hits the cache. An equal but distinct key falls through to a direct read, which still
         // returns the same value.
-        if (a == "TextConversion")
+        if (a == SyntaxDocument.TextConversionAttribute)
             return cachedParagraphAttribute_TextConversion;
         else if (a == StyleConstants.Italic)
             return cachedParagraphAttribute_Italic;
@@ -553,7 +553,7 @@ final class ParagraphDisplayData {
      * empty paragraph.
      */
     private TokenSet resolveTokenSet() {
-        final TokenSet s = (TokenSet)paragraphAttributes.getAttribute("TokenSet");
+        final TokenSet s = (TokenSet)paragraphAttributes.getAttribute(SyntaxDocument.TokenSetAttribute);
         if (s == null)
             throw new IllegalStateException("Paragraph should define 'TokenSet' attribute");
         return s;

@@ -172,49 +172,49 @@ public class SyntaxDocument<X extends ParagraphState> extends PlainDocument {
      */
     protected DocumentEvent updateTokensAfterInsert(int offset, int length) {
         final Element map = getDefaultRootElement();
-        int tsusb = -1;
-        int tsusl = -1;
+        int eventStart = -1;
+        int eventEnd = -1;
         // If the insert starts exactly at a line start, step back one line. That line's end, and
         // so its last token, may have changed too.
-        int nsi = map.getElementIndex(offset);
-        if (nsi > 0 && offset == map.getElement(nsi).getStartOffset()) {
-            nsi--;
+        int lineIndex = map.getElementIndex(offset);
+        if (lineIndex > 0 && offset == map.getElement(lineIndex).getStartOffset()) {
+            lineIndex--;
         }
         // Index of the last line the inserted text touches. The loop must not stop early before
         // passing it.
-        int nii = map.getElementIndex(offset + length);
-        X cs;
+        int lastEditedLine = map.getElementIndex(offset + length);
+        X state;
         // The first line starts from a null state; any other line starts from the end state of the
         // line before it.
-        if (nsi == 0) {
-            cs = null;
+        if (lineIndex == 0) {
+            state = null;
         } else {
-            cs = getLineLastContext(map.getElement(nsi - 1));
+            state = getLineLastContext(map.getElement(lineIndex - 1));
         }
-        while (nsi < map.getElementCount()) {
-            final Element le = map.getElement(nsi++);
+        while (lineIndex < map.getElementCount()) {
+            final Element line = map.getElement(lineIndex++);
             // Read the old end state before updateParagraph overwrites this line's token set. It
             // is compared with the new one below.
-            X ncs = getLineLastContext(map.getElement(nsi - 1));
-            cs = updateParagraph(le, cs);
+            X oldState = getLineLastContext(map.getElement(lineIndex - 1));
+            state = updateParagraph(line, state);
             // stop once past the edited lines and the line end state is unchanged
-            if (ncs != null && ncs.equals(cs) && nii < nsi) {
+            if (oldState != null && oldState.equals(state) && lastEditedLine < lineIndex) {
                 break;
             }
 
             // The event span runs from the first rebuilt line's start to the last rebuilt line's
             // end. For example, lines [10,16) and [16,30) give offset 10 and length 20.
-            if (tsusb == -1) {
-                tsusb = le.getStartOffset();
+            if (eventStart == -1) {
+                eventStart = line.getStartOffset();
             }
-            tsusl = le.getEndOffset();
+            eventEnd = line.getEndOffset();
         }
 
-        if (tsusb == -1) {
+        if (eventStart == -1) {
             return null;
         }
 
-        final TokenSetUpdateEvent event = new TokenSetUpdateEvent(tsusb, tsusl - tsusb, DocumentEvent.EventType.CHANGE);
+        final TokenSetUpdateEvent event = new TokenSetUpdateEvent(eventStart, eventEnd - eventStart, DocumentEvent.EventType.CHANGE);
         return event;
     }
 
@@ -224,42 +224,42 @@ public class SyntaxDocument<X extends ParagraphState> extends PlainDocument {
     protected DocumentEvent updateTokensAfterRemove(int offset, int length) {
         final Element map = getDefaultRootElement();
 
-        int tsusb = -1;
-        int tsusl = -1;
-        int nsi = map.getElementIndex(offset);
+        int eventStart = -1;
+        int eventEnd = -1;
+        int lineIndex = map.getElementIndex(offset);
         // A removal ending at a line start also joins that line with the previous one, so the scan
         // starts one line earlier.
-        if (nsi > 0 && offset == map.getElement(nsi).getStartOffset()) {
-            nsi--;
+        if (lineIndex > 0 && offset == map.getElement(lineIndex).getStartOffset()) {
+            lineIndex--;
         }
 
-        int nii = map.getElementIndex(offset + length);
-        X cs;
-        if (nsi == 0) {
-            cs = null;
+        int lastEditedLine = map.getElementIndex(offset + length);
+        X state;
+        if (lineIndex == 0) {
+            state = null;
         } else {
-            cs = getLineLastContext(map.getElement(nsi - 1));
+            state = getLineLastContext(map.getElement(lineIndex - 1));
         }
 
-        while (nsi < map.getElementCount()) {
-            Element le = map.getElement(nsi++);
-            X ncs = getLineLastContext(map.getElement(nsi - 1));
-            cs = updateParagraph(le, cs);
-            if (ncs != null && ncs.equals(cs) && nii < nsi) {
+        while (lineIndex < map.getElementCount()) {
+            Element line = map.getElement(lineIndex++);
+            X oldState = getLineLastContext(map.getElement(lineIndex - 1));
+            state = updateParagraph(line, state);
+            if (oldState != null && oldState.equals(state) && lastEditedLine < lineIndex) {
                 break;
             }
 
-            if (tsusb == -1) {
-                tsusb = le.getStartOffset();
+            if (eventStart == -1) {
+                eventStart = line.getStartOffset();
             }
-            tsusl = le.getEndOffset();
+            eventEnd = line.getEndOffset();
         }
 
-        if (tsusb == -1) {
+        if (eventStart == -1) {
             return null;
         }
 
-        final TokenSetUpdateEvent event = new TokenSetUpdateEvent(tsusb, tsusl - tsusb, DocumentEvent.EventType.CHANGE);
+        final TokenSetUpdateEvent event = new TokenSetUpdateEvent(eventStart, eventEnd - eventStart, DocumentEvent.EventType.CHANGE);
         return event;
     }
 
@@ -274,10 +274,10 @@ public class SyntaxDocument<X extends ParagraphState> extends PlainDocument {
             }
 
             Element map = getDefaultRootElement();
-            int ec = map.getElementCount();
-            X cs = null;
-            for (int i = 0; i < ec; i++) {
-                cs = updateParagraph(map.getElement(i), cs);
+            int lineCount = map.getElementCount();
+            X state = null;
+            for (int i = 0; i < lineCount; i++) {
+                state = updateParagraph(map.getElement(i), state);
             }
             return new TokenSetUpdateEvent(0, getLength(), DocumentEvent.EventType.CHANGE);
         } finally {
@@ -286,37 +286,37 @@ public class SyntaxDocument<X extends ParagraphState> extends PlainDocument {
     }
 
     /**
-     * Tokenizes one line starting from state cs, stores the result on the element and returns the
-     * line's end state. The element must be a TokenizedLineElement.
+     * Tokenizes one line starting from the given state, stores the result on the element and
+     * returns the line's end state. The element must be a TokenizedLineElement.
      */
-    protected X updateParagraph(Element e, X cs) {
+    protected X updateParagraph(Element e, X state) {
         final int startOffset = e.getStartOffset();
         final int endOffset = e.getEndOffset();
-        final Segment ts = SegmentCache.getSegment();
+        final Segment text = SegmentCache.getSegment();
         DefaultTokenSet lineFullContext;
         try {
             // The range includes the line's trailing newline, so the tokens must cover it as well.
-            getText(startOffset, endOffset - startOffset, ts);
+            getText(startOffset, endOffset - startOffset, text);
             // le returneaza un alt TokenSet de data asta, care contine totul, incepnd cu BOL si terminind cu EOL
-            lineFullContext = tokenizer != null ? (DefaultTokenSet) tokenizer.tokenizeLine(cs, ts.array, ts.offset, ts.count, startOffset) : getInitialTokenSetCache().createInitialLineFullContext(startOffset, endOffset);
+            lineFullContext = tokenizer != null ? (DefaultTokenSet) tokenizer.tokenizeLine(state, text.array, text.offset, text.count, startOffset) : getInitialTokenSetCache().createInitialLineFullContext(startOffset, endOffset);
         } catch (BadLocationException blex) {
             throw new IllegalStateException("Bad location : " + startOffset + ", " + endOffset);
         } finally {
             // The shared segment goes back to the cache even when getText fails.
-            SegmentCache.releaseSegment(ts);
+            SegmentCache.releaseSegment(text);
         }
 
         // Every line has at least its newline, so an empty token set is rejected.
-        final int tc = lineFullContext.getTokenCount();
-        if (tc == 0) {
+        final int tokenCount = lineFullContext.getTokenCount();
+        if (tokenCount == 0) {
             throw new IllegalStateException("Invalid tokenization : no tokens");
         }
 
         // The last token must end exactly at the line length. For example, a line [10,16) needs
         // its last token to end at relative offset 6.
-        int lt = lineFullContext.getTokenEndOffset(tc - 1);
-        if (lt != endOffset - startOffset) {
-            throw new IllegalStateException("Invalid tokenization : expected tokens of length " + (endOffset - startOffset) + ", received " + lt);
+        int lastTokenEnd = lineFullContext.getTokenEndOffset(tokenCount - 1);
+        if (lastTokenEnd != endOffset - startOffset) {
+            throw new IllegalStateException("Invalid tokenization : expected tokens of length " + (endOffset - startOffset) + ", received " + lastTokenEnd);
         }
 
         ((TokenizedLineElement) e).setLineFullContext(lineFullContext);

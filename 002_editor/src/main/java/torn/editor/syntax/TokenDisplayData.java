@@ -70,7 +70,7 @@ final class TokenDisplayData {
      * changed.
      */
     void applyTextConversion(ParagraphDisplayData paragraph, Segment s) {
-        Object conversion = paragraph.getParagraphAttribute("TextConversion");
+        Object conversion = paragraph.getParagraphAttribute(SyntaxDocument.TextConversionAttribute);
         if (conversion instanceof IntUnaryOperator) {
             char[] converted = new char[s.count];
             for (int i = 0; i < s.count; i++) {

@@ -101,8 +101,7 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
 
             // With a caret whose selection is hidden, selFG stays null and the whole line is
             // painted normally; with no caret the selected color is still looked up.
-            if (caret != null && !caret.isSelectionVisible());
-            else {
+            if (caret == null || caret.isSelectionVisible()) {
                 selFG = tc.getSelectedTextColor();
             }
 
@@ -288,13 +287,13 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
                     }
 
                     // Fragments of an unlisted type get no overlay.
-                    if (tf.getType() == 3) {
+                    if (tf.getType() == InspectionSet.RED) {
                         g.setColor(new Color(255, 0, 128));
                     }
-                    else if ((tf.getType() == 2)) {
+                    else if (tf.getType() == InspectionSet.YELLOW) {
                         g.setColor(new Color(255, 200, 0));
                     }
-                    else if ((tf.getType() == 1)) {
+                    else if (tf.getType() == InspectionSet.GREEN) {
                         g.setColor(new Color(0, 255, 128));
                     }
                     else {
@@ -319,7 +318,7 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
     {
         int x;
         int max;
-        InspectionSet inspMap = (InspectionSet) getElement().getAttributes().getAttribute("SemanticAnalyzer");
+        InspectionSet inspMap = (InspectionSet) getElement().getAttributes().getAttribute(SyntaxDocument.SemanticAttribute);
         if (inspMap != null) {
             synchronized (inspMap) {
                 for (TypedFragment tf : inspMap.getFragments(startOffset, endOffset)) {
@@ -338,19 +337,19 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView
 
                     // Fragments of an unlisted type keep whatever color the graphics object
                     // already has.
-                    if (tf.getType() == 3) {
+                    if (tf.getType() == InspectionSet.RED) {
                         g.setColor(new Color(255, 0, 128));
                     }
-                    else if ((tf.getType() == 2)) {
+                    else if (tf.getType() == InspectionSet.YELLOW) {
                         g.setColor(new Color(255, 200, 0));
                     }
-                    else if ((tf.getType() == 1)) {
+                    else if (tf.getType() == InspectionSet.GREEN) {
                         g.setColor(new Color(0, 255, 128));
                     }
-                    else if ((tf.getType() == 5)) {
+                    else if (tf.getType() == InspectionSet.PURPLE) {
                         g.setColor(new Color(128, 0, 255));
                     }
-                    else if ((tf.getType() == 4)) {
+                    else if (tf.getType() == InspectionSet.GRAY) {
                         g.setColor(Color.GRAY);
                     }
 

@@ -195,24 +195,24 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
 				int p_start = fragPStart;
 				int fragPEnd = elemStart + ts.getTokenEndOffset(t);
 				int tw;
-				boolean isBlock = false; 
+				boolean partial = false;
 				
 				// A token cut by either end of the range is measured as a fragment rather than as
 				// a whole token.
 				if( p_start < p0 ) {
 					p_start = p0;
-					isBlock = true;
+					partial = true;
 				}
 				
 				if( fragPEnd > p1 ) {
 					fragPEnd = p1;
-					isBlock = true;
+					partial = true;
 				}
 				
 				PackageUtils.getText(getDocument(), p_start, fragPEnd, text);
 				tt.applyTextConversion(displayData, text);
 				
-				if(isBlock)
+				if(partial)
 					tw = tt.getFragmentWidth_initializedText( displayData, tX, p_start, fragPEnd, text);
 				else
 					tw = tt.getWidth_initializedText( displayData, tX, p_start, fragPEnd, text);
@@ -294,12 +294,12 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
             			y = y0;
             			w = displayData.getWidth(x, tm.getStartOffset(), Math.min(tm.getEndOffset(), p1));
             		}
-            		// Only fragment types 3, 2 and 1 get an overlay
-            		if (tm.getType()==3) {
+            		// Only red, yellow and green fragments get an overlay
+            		if (tm.getType() == InspectionSet.RED) {
             		    g.setColor(new Color(255, 0, 128));
-                    } else if (tm.getType()==2) {
+                    } else if (tm.getType() == InspectionSet.YELLOW) {
                         g.setColor(new Color(255, 200, 0));
-                    } else if (tm.getType() == 1) {
+                    } else if (tm.getType() == InspectionSet.GREEN) {
                         g.setColor(new Color(0, 255, 128));
                     }
             		else {
@@ -332,7 +332,7 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
 	private void paintUnderlines(Graphics g, int x0, int y0, int p0, int p1) {
 	    // Underlines come from the fragment set stored under this element attribute; none are
 	    // drawn if it is absent.
-	    InspectionSet inspectionSet = (InspectionSet)this.getElement().getAttributes().getAttribute("SemanticAnalyzer");
+	    InspectionSet inspectionSet = (InspectionSet)this.getElement().getAttributes().getAttribute(SyntaxDocument.SemanticAttribute);
 	    
 	    if(inspectionSet != null) {
 	        int x = 0;
@@ -352,23 +352,23 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
             			y = y0;
             			w = displayData.getWidth(x, tm.getStartOffset(), Math.min(tm.getEndOffset(), p1));
             		}
-            		if (tm.getType()==3) {
+            		if (tm.getType() == InspectionSet.RED) {
             		    g.setColor(new Color(255, 0, 128));
-                    } else if (tm.getType()==2) {
+                    } else if (tm.getType() == InspectionSet.YELLOW) {
                         g.setColor(new Color(255, 200, 0));
-                    } else if (tm.getType() == 1) {
+                    } else if (tm.getType() == InspectionSet.GREEN) {
                         g.setColor(new Color(0, 255, 128));
-                    } else if (tm.getType() == 5) {
+                    } else if (tm.getType() == InspectionSet.PURPLE) {
                         g.setColor(new Color(128, 0, 255));
-                    } else if (tm.getType() == 4) {
+                    } else if (tm.getType() == InspectionSet.GRAY) {
                         g.setColor(Color.GRAY);
                     }
             		
             		// Zigzag step in pixels: each 2-pixel segment alternates between 3 and 1 pixel
             		// above the baseline, e.g. x 0..2 runs from y-3 to y-1.
-            		int _l = 2;
-            		for (int _i = 0; _i < w; _i+=_l) {
-            			g.drawLine(x+_i, y+(_i%(2*_l) == 0 ? -3 : -1), x+_i+_l, y+(_i%(2*_l) == 0 ? -1 : -3));
+            		int step = 2;
+            		for (int i = 0; i < w; i+=step) {
+            			g.drawLine(x+i, y+(i%(2*step) == 0 ? -3 : -1), x+i+step, y+(i%(2*step) == 0 ? -1 : -3));
             		}
                 }
             }
