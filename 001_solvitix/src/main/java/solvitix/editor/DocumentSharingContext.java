@@ -63,7 +63,7 @@ public class DocumentSharingContext implements Disposable {
         s.getSharedDocument();
 	}
 	
-	public int getHighlightinglevel(OmeaObjectId itemID){
+	public int getHighlightingLevel(OmeaObjectId itemID){
 		if (itemID == null){
 			return DocumentSharingContext.LEVEL_DEFAULT;
 		}
@@ -197,7 +197,7 @@ public class DocumentSharingContext implements Disposable {
 	private static Tokenizer<ParagraphContext>  syntaxGroovyTokenizer;
 	private static Tokenizer<ParagraphContext>  modelPalioTokenizer;
 	private static Tokenizer<ParagraphContext>  modelGroovyTokenizer;
-	private static Tokenizer<ParagraphContext>  emptyTokenizer = (Tokenizer) new EmptyTokenizer();
+	private static Tokenizer<ParagraphContext>  emptyTokenizer = new EmptyTokenizer();
 
 	/**
 	 * Type ids 1..100 use the Palio tokenizers and 101..200 the Groovy ones. Any id of 0 or less,
@@ -243,9 +243,9 @@ public class DocumentSharingContext implements Disposable {
 	}
 	
 	public SyntaxDocument createDocument(long typeID,
-			int highlightingLeve, String text) {
+			int highlightingLevel, String text) {
 		final SyntaxDocument document = new SyntaxDocument(styleContext);
-		document.setTokenizer(getTokenizerFor(typeID, highlightingLeve));
+		document.setTokenizer(getTokenizerFor(typeID, highlightingLevel));
 		Utils.setText(document, text);
 		return document;
 	}

@@ -74,7 +74,7 @@ public class ObjectContentEditor {
             } catch (StorageException e) {
                 showError(e);
             }
-            statusLine.getHighlightingLevelSlider().setValue(documentSharingContext.getHighlightinglevel(item));
+            statusLine.getHighlightingLevelSlider().setValue(documentSharingContext.getHighlightingLevel(item));
         }
     };
 
@@ -117,7 +117,7 @@ public class ObjectContentEditor {
         slider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 OmeaObjectId item = contentSelector.getSelectedItem();
-                if (!slider.getValueIsAdjusting() && slider.getValue() != documentSharingContext.getHighlightinglevel(item)) {
+                if (!slider.getValueIsAdjusting() && slider.getValue() != documentSharingContext.getHighlightingLevel(item)) {
                     documentSharingContext.setHighlightingLevel(item, slider.getValue());
                     ObjectContentEditor.this.semanticAnalyzer.analyze();
                 }

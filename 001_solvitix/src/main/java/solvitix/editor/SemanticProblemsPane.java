@@ -109,7 +109,7 @@ public class SemanticProblemsPane extends JPanel
 	}
 	
 	public void getSyntaxMessages(){
-		OmeaObjectId object= (OmeaObjectId) objectSelector.getSelectedItem();
+		OmeaObjectId object= objectSelector.getSelectedItem();
 		if (object == null) {
 			return;
 		}
@@ -117,32 +117,32 @@ public class SemanticProblemsPane extends JPanel
 		if (model == null) {
 			return;
 		}
-		ArrayList<Message> messegesList = new ArrayList<Message>();
+		ArrayList<Message> messageList = new ArrayList<Message>();
 		for (RecognitionException exp : model.getErrorList()) {
 			// ANTLR charPositionInLine is 0-based, so 1 is added to match the 1-based column that
 			// resolveCaretLocation expects.
-			messegesList.add(new Message(object, PalioRecognitionExceptionResolver.getExceptionMessage(exp), exp.line, exp.charPositionInLine+1));
+			messageList.add(new Message(object, PalioRecognitionExceptionResolver.getExceptionMessage(exp), exp.line, exp.charPositionInLine+1));
 		}
 		// Throws in getAllMessages if no document is cached for the object, because the cast value
 		// is null.
 		SyntaxDocument syntaxDocument = (SyntaxDocument)documentSharingContext.getSharedDocument(object);
-		getAllMessages(object, model, messegesList, syntaxDocument);
+		getAllMessages(object, model, messageList, syntaxDocument);
 		messages.clear();
-		messages.addAll(messegesList);
+		messages.addAll(messageList);
 	}
 
 	/**
 	 * Walks the model tree depth-first. Only informative inspection results are listed, each with
 	 * a 1-based line taken from the document's root element.
 	 */
-	private void getAllMessages(OmeaObjectId object, PalioModelElement element, ArrayList<Message> messegesList, SyntaxDocument syntaxDocument) {
-		for (PalioModelElement exp : element.getChildren()) {
-			for (InspectionResult insResult : exp.getInspectionResults()) {
+	private void getAllMessages(OmeaObjectId object, PalioModelElement element, ArrayList<Message> messageList, SyntaxDocument syntaxDocument) {
+		for (PalioModelElement child : element.getChildren()) {
+			for (InspectionResult insResult : child.getInspectionResults()) {
 				if(insResult instanceof InformativeInspectionResult)
-					messegesList.add(new Message(object, insResult.getMessage(), syntaxDocument.getDefaultRootElement().getElementIndex(exp.getElementStart())+1, getColumnPosition(editor.getText(), exp.getElementStart())));
+					messageList.add(new Message(object, insResult.getMessage(), syntaxDocument.getDefaultRootElement().getElementIndex(child.getElementStart())+1, getColumnPosition(editor.getText(), child.getElementStart())));
 			}
 			
-			getAllMessages(object, exp, messegesList, syntaxDocument);
+			getAllMessages(object, child, messageList, syntaxDocument);
 		}
 	}
 	

@@ -67,8 +67,8 @@ public class DocumentSharingContextTest {
             assertSame(PalioTokenizer.class, pageDocument.getTokenizer().getClass());
             sharing.setHighlightingLevel(page, DocumentSharingContext.LEVEL_NONE);
             assertSame(EmptyTokenizer.class, pageDocument.getTokenizer().getClass());
-            assertEquals(DocumentSharingContext.LEVEL_NONE, sharing.getHighlightinglevel(page));
-            assertEquals(DocumentSharingContext.LEVEL_SYNTAX, sharing.getHighlightinglevel(script));
+            assertEquals(DocumentSharingContext.LEVEL_NONE, sharing.getHighlightingLevel(page));
+            assertEquals(DocumentSharingContext.LEVEL_SYNTAX, sharing.getHighlightingLevel(script));
         });
     }
 

@@ -44,7 +44,7 @@ public abstract class CompareActionIcon implements LineIconsWithActionPanel.Icon
             // The y value is the overlay's vertical midpoint plus half the icon height, offset by
             // the text component's y, so it is used below as a baseline.
             return new Rectangle(0,
-                    Math.round(compareLineMarker.getTextComponent().getY()) + (upPosition + bottomPosition) / 2 + getHeight() / 2,
+                    compareLineMarker.getTextComponent().getY() + (upPosition + bottomPosition) / 2 + getHeight() / 2,
                     width,
                     getHeight());
 

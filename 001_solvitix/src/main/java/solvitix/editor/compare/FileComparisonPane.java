@@ -64,7 +64,7 @@ public class FileComparisonPane extends FormsPane {
      * Stays false for the two-text constructor and is true when the right side is an opened
      * object; it enables copy-all and is passed on as rightEditable.
      */
-    private boolean rightReadOnly;
+    private boolean rightEditable;
     private boolean isFirstInitialize = true;
 
     /**
@@ -97,7 +97,7 @@ public class FileComparisonPane extends FormsPane {
         this.rightTitle = rightTitle;
         this.leftEditor = createAnonymousEditor(contentEditor, false, leftContent);
         this.rightEditor = createAnonymousEditor(contentEditor, true, rightContent);
-        rightReadOnly = false;
+        rightEditable = false;
         // Gutter actions and the document listener are created only when this flag is true, so
         // this pane has no action icons.
         initializeCommonPart(false);
@@ -119,7 +119,7 @@ public class FileComparisonPane extends FormsPane {
         this.rightTitle = rightTitle;
         this.leftEditor = createAnonymousEditor(contentEditor, false, leftContent);
         this.rightEditor = createLocalEditor(contentEditor, true, rightObjectId);
-        rightReadOnly = true;
+        rightEditable = true;
         initializeCommonPart(true);
         isFirstInitialize = false;
     }
@@ -135,7 +135,7 @@ public class FileComparisonPane extends FormsPane {
     }
 
     /**
-     * Defines paired layout for two editors whit short header with captions of source objects.
+     * Defines paired layout for two editors with short header with captions of source objects.
      */
     protected DefaultFormBuilder defineLayout() {
         // Five columns: left editor, gap, separator, gap, right editor.
@@ -175,7 +175,7 @@ public class FileComparisonPane extends FormsPane {
                 }
             });
             // Copying all text is enabled only when the right side is an opened object.
-            copyAllDifferencesButton.setEnabled(rightReadOnly);
+            copyAllDifferencesButton.setEnabled(rightEditable);
             panel.add(copyAllDifferencesButton, BorderLayout.EAST);
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,7 +272,7 @@ public class FileComparisonPane extends FormsPane {
 
         // The fragments and the text list keep the same indexes only when no line throws
         // BadLocationException.
-        return ((Object[]) tokens.toArray());
+        return tokens.toArray();
     }
 
     /**
@@ -421,11 +421,11 @@ public class FileComparisonPane extends FormsPane {
                 public void tryDeleteUnusedDifferences() {
                     List<List<CompareLineMarker>> toDeleteList = new ArrayList<List<CompareLineMarker>>();
                     for (List<CompareLineMarker> tmp : separator.getDiffMarkers()) {
-                        CompareLineMarker localMarker = tmp.get(0);
-                        CompareLineMarker remoteMarker = tmp.get(1);
-                        if (localMarker.isActive() && remoteMarker.isActive()) {
+                        CompareLineMarker leftMarker = tmp.get(0);
+                        CompareLineMarker rightMarker = tmp.get(1);
+                        if (leftMarker.isActive() && rightMarker.isActive()) {
                             try {
-                                if (localMarker.getMarkText().compareTo(remoteMarker.getMarkText()) == 0) {
+                                if (leftMarker.getMarkText().compareTo(rightMarker.getMarkText()) == 0) {
                                     toDeleteList.add(tmp);
                                 }
                             } catch (BadLocationException e) {
@@ -442,17 +442,17 @@ public class FileComparisonPane extends FormsPane {
                         // The index is found before removing so the markers list and the types
                         // list stay in step.
                         int index = separator.getDiffMarkers().indexOf(tmp);
-                        CompareLineMarker localMarker = tmp.get(1);
-                        CompareLineMarker remoteMarker = tmp.get(0);
+                        CompareLineMarker leftMarker = tmp.get(0);
+                        CompareLineMarker rightMarker = tmp.get(1);
 
                         // This runs only when both gutter panels exist, which holds whenever this
                         // listener was added.
-                        leftDifferences.deleteTokens(remoteMarker.getMark().getStartOffset(), remoteMarker.getMark().getEndOffset());
-                        rightDifferences.deleteTokens(localMarker.getMark().getStartOffset(), localMarker.getMark().getEndOffset());
-                        leftActions.deleteIconContainsFragment(remoteMarker.getMark());
-                        rightActions.deleteIconContainsFragment(localMarker.getMark());
-                        localMarker.uninstall(localMarker.getTextComponent());
-                        remoteMarker.uninstall(remoteMarker.getTextComponent());
+                        leftDifferences.deleteTokens(leftMarker.getMark().getStartOffset(), leftMarker.getMark().getEndOffset());
+                        rightDifferences.deleteTokens(rightMarker.getMark().getStartOffset(), rightMarker.getMark().getEndOffset());
+                        leftActions.deleteIconContainsFragment(leftMarker.getMark());
+                        rightActions.deleteIconContainsFragment(rightMarker.getMark());
+                        rightMarker.uninstall(rightMarker.getTextComponent());
+                        leftMarker.uninstall(leftMarker.getTextComponent());
                         separator.getDiffMarkers().remove(index);
                         separator.getDiffTypes().remove(index);
                     }
@@ -482,10 +482,10 @@ public class FileComparisonPane extends FormsPane {
                 rightActions.clearPanel();
             }
             for (List<CompareLineMarker> tmp : separator.getDiffMarkers()) {
-                CompareLineMarker localMarker = tmp.get(0);
-                CompareLineMarker remoteMarker = tmp.get(1);
-                localMarker.uninstall(localMarker.getTextComponent());
-                remoteMarker.uninstall(remoteMarker.getTextComponent());
+                CompareLineMarker leftMarker = tmp.get(0);
+                CompareLineMarker rightMarker = tmp.get(1);
+                leftMarker.uninstall(leftMarker.getTextComponent());
+                rightMarker.uninstall(rightMarker.getTextComponent());
             }
             // The removal covers the full span up to the end position, one past the length, to
             // clear tokens at the very end.
@@ -503,8 +503,8 @@ public class FileComparisonPane extends FormsPane {
      */
     public void compareAgain() {
         clearComparing();
-        // The flag is passed on as rightEditable, so the original read-only mode is kept.
-        initializeCommonPart(rightReadOnly);
+        // The flag is passed on as rightEditable, so the original mode is kept.
+        initializeCommonPart(rightEditable);
         repaint();
         rightEditor.getTextComponent().repaint();
         try {

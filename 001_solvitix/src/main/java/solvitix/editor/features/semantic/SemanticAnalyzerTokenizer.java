@@ -38,7 +38,7 @@ final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphContext> {
         this.semanticAnalyzer = semanticAnalyzer;
         // Inspection token types are negative, so getStyleName routes them here instead of the
         // wrapped tokenizer.
-        inspectionTokenizer = (Tokenizer) new InspectionTokenizer();
+        inspectionTokenizer = new InspectionTokenizer();
     }
 
     public TokenSet<ParagraphContext> tokenizeLine(ParagraphContext lineContext, char[] text, int offset,
